@@ -40,7 +40,7 @@ import javax.swing.KeyStroke;
 import javax.swing.SwingConstants;
 import javax.swing.SwingUtilities;
 
-import sun.applet.Main;
+import com.obraro.Main;
 
 public class Window extends JFrame implements Observer {
 	// Attributes
