@@ -263,7 +263,7 @@ public class InputReader extends SwingWorker<Boolean, String>{
 		block = block.replaceAll("\\s", "");
 		block = block.replaceAll("CPN;#", "");
 
-		Pattern pattern = Pattern.compile("(?i)(.*?)=(.*?)[;#]+?");
+		Pattern pattern = Pattern.compile("(?i)(.*?)=(.*?)[;#]+");
 		Matcher matcher = pattern.matcher(block);
 		while(matcher.find()){
 			//change the preferred output
