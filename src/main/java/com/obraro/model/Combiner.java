@@ -1037,6 +1037,8 @@ public class Combiner extends AbstractModel {
 
 		// hashes of the interactions of the phylograms already kept
 		HashSet<Integer> hashKeysAll = new HashSet<>();
+		// phylograms kept by this run
+		ArrayList<SimplifiedNode> keptList = new ArrayList<>();
 
 		int parsimonyCut;
 
@@ -1067,6 +1069,22 @@ public class Combiner extends AbstractModel {
 							}
 
 							/**
+							 * Removes the phylograms this run kept that are less parsimonious than the new score
+							 */
+							for (Iterator<SimplifiedNode> it = keptList.iterator(); it.hasNext();) {
+								SimplifiedNode keptPhylogram = it.next();
+								if (keptPhylogram.getLength() > parsimonyCriterion) {
+									it.remove();
+									phylogramsList.remove(keptPhylogram);
+									hashKeysAll.remove(keptPhylogram.getInteractions());
+									System.out.println(
+											Dialogues.SET("Warning : one of the input phylograms/cladograms is less parsimonious ({0} instead of {1}) and was deleted.",
+													new String[]{String.valueOf(keptPhylogram.getLength()),
+															String.valueOf(parsimonyCriterion)}));
+								}
+							}
+
+							/**
 							 * Keeps the phylograms having the most parsimonious score, without duplicates
 							 */
 							for (SimplifiedNode simplePhylogram : phyls) {
@@ -1075,6 +1093,7 @@ public class Combiner extends AbstractModel {
 									if (!hashKeysAll.contains(hash)) {
 										phylogramsList.add(simplePhylogram);
 										hashKeysAll.add(hash);
+										keptList.add(simplePhylogram);
 									}
 								} else if (simplePhylogram.getLength() < parsimonyCriterion) {
 									System.out
