@@ -1,0 +1,77 @@
+package com.obraro;
+
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+
+import java.awt.Component;
+import java.awt.Container;
+import java.awt.Frame;
+import java.io.File;
+import java.io.PrintStream;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.util.ArrayList;
+import java.util.List;
+
+import javax.swing.JFrame;
+import javax.swing.JProgressBar;
+import javax.swing.JTextArea;
+import javax.swing.SwingUtilities;
+
+import org.junit.Test;
+
+/**
+ * The start : needs a display (xvfb-run on a machine without one).
+ */
+public class MainTest {
+
+	@Test
+	public void startOpensTheWindowAndAppliesTheDefaultParameters() throws Exception {
+		PrintStream out = System.out;
+		PrintStream err = System.err;
+		File param = new File("param");
+		Files.write(param.toPath(), "#NEXUS\nBegin CPN;\n\tNetworksToGenerate = 7;\nEnd;\n".getBytes(StandardCharsets.UTF_8));
+		JFrame window = null;
+		try {
+			Main.main(new String[0]);
+			for (Frame frame : Frame.getFrames()) {
+				if (frame.getTitle().equals("Cladograms-Phylograms-Network")) {
+					window = (JFrame) frame;
+				}
+			}
+			assertNotNull(window);
+			assertTrue(window.isVisible());
+			JTextArea console = find(window.getContentPane(), JTextArea.class).get(0);
+			for (int i = 0; i < 500 && !console.getText().contains("Networks to generate per run: 7"); i++) {
+				Thread.sleep(10);
+			}
+			assertTrue(console.getText(), console.getText().contains("Networks to generate per run: 7"));
+			// the window observes the model : its "Networks built" bar follows the parameter
+			SwingUtilities.invokeAndWait(() -> {});
+			boolean barUpdated = false;
+			for (JProgressBar bar : find(window.getContentPane(), JProgressBar.class)) {
+				barUpdated |= bar.getString().equals("0 / 7");
+			}
+			assertTrue(barUpdated);
+		} finally {
+			System.setOut(out);
+			System.setErr(err);
+			param.delete();
+			if (window != null) {
+				window.dispose();
+			}
+		}
+	}
+
+	private static <T> List<T> find(Container container, Class<T> type) {
+		List<T> found = new ArrayList<T>();
+		for (Component component : container.getComponents()) {
+			if (type.isInstance(component)) {
+				found.add(type.cast(component));
+			} else if (component instanceof Container) {
+				found.addAll(find((Container) component, type));
+			}
+		}
+		return found;
+	}
+}
