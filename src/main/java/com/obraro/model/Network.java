@@ -124,7 +124,7 @@ public class Network {
 		int nnsG = 0;
 		for (int i=0; i<this.links.size(); i++){
 			if (this.links.get(i).mutations>1)
-				nnsG+=this.links.get(i).mutations;
+				nnsG+=this.links.get(i).mutations-1;
 			nnsG+=this.links.get(i).getDepth();
 		}
 		return nnsG;

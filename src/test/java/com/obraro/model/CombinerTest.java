@@ -5,6 +5,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import com.obraro.CpnTest;
+import com.obraro.Dialogues;
 
 import java.io.File;
 
@@ -31,7 +32,12 @@ public class CombinerTest extends CpnTest {
 
 		String saved = waitFor(new File(folder.getRoot(), "data_CPN_phylograms.nex"));
 		assertTrue(saved.contains("Begin data;"));
-		waitFor(new File(folder.getRoot(), "data_CPN_phylograms/Phylogram_1.dot"));
+		String dot = waitFor(new File(folder.getRoot(), "data_CPN_phylograms/Phylogram_1.dot"));
+		for (String line : dot.split(Dialogues.NEW_LINE_USED)) {
+			if (line.matches("n[0-9]+\\[.*")) {
+				assertTrue("point off the branches : " + line, dot.contains("--" + line.substring(0, line.indexOf('[')) + "--"));
+			}
+		}
 		waitFor(new File(folder.getRoot(), "data_CPN_phylograms/Phylogram_2.dot"));
 
 		controler.reset();
