@@ -24,5 +24,6 @@ public class TextAreaOutputStream extends OutputStream {
 	@Override
 	public void write(byte[] b, int off, int len) {
 		textArea.append(new String(b, off, len, Charset.forName("UTF-8")));
+		textArea.setCaretPosition(textArea.getDocument().getLength());
 	}
 }
