@@ -475,7 +475,7 @@ public class InputReader extends SwingWorker<Boolean, String>{
 		matcher = pattern.matcher(block);
 		if(matcher.find()){
 			block = matcher.group(1);
-			pattern = Pattern.compile("(?i)\\s+?([a-zA-Z0-9.\\s-_|]*+)");
+			pattern = Pattern.compile("(?i)\\s+?([a-zA-Z0-9.\\-_|]++)");
 			matcher = pattern.matcher(block);
 			while(matcher.find()){
 				countNTaxa++;

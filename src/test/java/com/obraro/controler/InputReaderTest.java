@@ -45,9 +45,10 @@ public class InputReaderTest extends CpnTest {
 
 	@Test
 	public void readsSequencesFromNexusAndPhylip() throws Exception {
-		open(write("data.nex", "#NEXUS\n" + SEQUENCES), 1);
+		open(write("data.nex", "#NEXUS\n" + SEQUENCES + "Begin taxa;\n\tDimensions ntax=5;\n\tTaxLabels A B C D E;\nEnd;\n"), 1);
 		assertEquals(expectedSequences(), model.getNameSequenceTable());
 		assertEquals(8, model.getNChar());
+		assertEquals(5, model.getNTaxa());
 		assertTrue(model.sequencesValids());
 
 		controler.resetSequences();
