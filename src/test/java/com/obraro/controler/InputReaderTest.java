@@ -11,6 +11,7 @@ import com.obraro.model.SimplifiedNode;
 
 import java.io.File;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Hashtable;
 
 import org.junit.Test;
@@ -64,16 +65,16 @@ public class InputReaderTest extends CpnTest {
 	@Test
 	public void readsCladogramsAndPhylograms() throws Exception {
 		open(write("cladograms.nwk", T0 + ";\n" + T1 + ";\n"), 2);
-		assertEquals(java.util.Arrays.asList(T0, T1), cladograms());
+		assertEquals(Arrays.asList(T0, T1), cladograms());
 		assertTrue(model.cladogramsValids());
 
 		controler.resetCladograms();
 		open(write("trees.nex", "#NEXUS\nBegin trees;\n\ttree t0 = " + T0 + ";\n\ttree t1 = " + T1 + ";\nEnd;\n"), 2);
-		assertEquals(java.util.Arrays.asList(T0, T1), cladograms());
+		assertEquals(Arrays.asList(T0, T1), cladograms());
 
 		File phylogramsFile = write("phylograms.nwk", PHYLOGRAMS);
 		open(phylogramsFile, 3);
-		assertEquals(java.util.Arrays.asList(PHYLOGRAMS.split("\n")), phylograms());
+		assertEquals(Arrays.asList(PHYLOGRAMS.split("\n")), phylograms());
 		assertEquals(11, model.getPhylogramsList().get(0).getLength());
 		assertTrue(model.phylogramsValids());
 
@@ -86,7 +87,7 @@ public class InputReaderTest extends CpnTest {
 		controler.openPhylogramsAsPhylograms(false);
 		open(phylogramsFile, 0);
 		assertEquals(0, model.getPhylogramsList().size());
-		assertEquals(java.util.Arrays.asList(T1, T1), cladograms());
+		assertEquals(Arrays.asList(T1, T1), cladograms());
 	}
 
 	@Test
