@@ -25,6 +25,8 @@ import java.util.regex.Pattern;
 
 public class Combiner extends AbstractModel {
 
+	private static final String LESS_PARSIMONIOUS = "Warning : one of the input phylograms/cladograms is less parsimonious ({0} instead of {1}) and was deleted.";
+
 	@Override
 	public synchronized void run() {
 		setRunState(true);
@@ -1078,7 +1080,7 @@ public class Combiner extends AbstractModel {
 									phylogramsList.remove(keptPhylogram);
 									hashKeysAll.remove(keptPhylogram.getInteractions());
 									System.out.println(
-											Dialogues.SET("Warning : one of the input phylograms/cladograms is less parsimonious ({0} instead of {1}) and was deleted.",
+											Dialogues.SET(LESS_PARSIMONIOUS,
 													new String[]{String.valueOf(keptPhylogram.getLength()),
 															String.valueOf(parsimonyCriterion)}));
 								}
@@ -1100,7 +1102,7 @@ public class Combiner extends AbstractModel {
 											.println("One of the new phylograms/cladograms seems to be more parsimonious than the others.");
 								} else {
 									System.out.println(
-											Dialogues.SET("Warning : one of the input phylograms/cladograms is less parsimonious ({0} instead of {1}) and was deleted.",
+											Dialogues.SET(LESS_PARSIMONIOUS,
 													new String[]{String.valueOf(simplePhylogram.getLength()),
 															String.valueOf(parsimonyCriterion)}));
 								}
