@@ -13,6 +13,8 @@ import org.junit.Test;
 
 public class CombinerTest extends CpnTest {
 
+	private static final String DATA_T1 = "#NEXUS\n" + SEQUENCES + "Begin trees;\n\ttree t1 = " + T1 + ";\nEnd;\n";
+
 	private void assertAllOfLength(int length, int count) {
 		assertEquals(count, model.getPhylogramsList().size());
 		for (SimplifiedNode phylogram : model.getPhylogramsList()) {
@@ -22,7 +24,7 @@ public class CombinerTest extends CpnTest {
 
 	@Test
 	public void producePhylogramsWritesTheMostParsimoniousOnesBesideTheInput() throws Exception {
-		File input = write("data.nex", "#NEXUS\n" + SEQUENCES + "Begin trees;\n\ttree t1 = " + T1 + ";\nEnd;\n");
+		File input = write("data.nex", DATA_T1);
 		open(input, 0);
 		controler.setKeepDot(true);
 		controler.setKeepSeq(true);
@@ -47,7 +49,7 @@ public class CombinerTest extends CpnTest {
 		assertEquals("TGCATGCT", model.getNameSequenceTable().get("E"));
 
 		controler.reset();
-		open(write("none.nex", "#NEXUS\n" + SEQUENCES + "Begin trees;\n\ttree t1 = " + T1 + ";\nEnd;\n"), 0);
+		open(write("none.nex", DATA_T1), 0);
 		controler.setAutoSave(0);
 		produce(true);
 		assertAllOfLength(11, 2);
@@ -95,7 +97,7 @@ public class CombinerTest extends CpnTest {
 
 	@Test
 	public void clearEmptiesWhatItNames() throws Exception {
-		open(write("data.nex", "#NEXUS\n" + SEQUENCES + "Begin trees;\n\ttree t1 = " + T1 + ";\nEnd;\n"), 0);
+		open(write("data.nex", DATA_T1), 0);
 		open(write("phylograms.nwk", PHYLOGRAMS), 3);
 
 		controler.resetSequences();
@@ -111,7 +113,7 @@ public class CombinerTest extends CpnTest {
 		assertTrue(model.getPhylogramsList().isEmpty());
 		assertFalse(model.phylogramsValids());
 
-		open(write("again.nex", "#NEXUS\n" + SEQUENCES + "Begin trees;\n\ttree t1 = " + T1 + ";\nEnd;\n"), 0);
+		open(write("again.nex", DATA_T1), 0);
 		controler.reset();
 		assertTrue(model.getNameSequenceTable().isEmpty());
 		assertTrue(model.getCladogramsList().isEmpty());
