@@ -232,7 +232,7 @@ public class Combiner extends AbstractModel {
 									}
 									Hashtable<String, Integer> inTreeB = new Hashtable<>(treeList.get(tj).linksTroughU2(ujw));
 
-									Set<String> key = inTreeA.keySet();
+									Set<String> key = new HashSet<>(inTreeA.keySet());
 									key.retainAll(inTreeB.keySet());
 									ArrayList<String> keys = new ArrayList<>();
 									keys.addAll(key);
@@ -945,6 +945,7 @@ public class Combiner extends AbstractModel {
 											modification = true;
 										} else {
 											finalNetwork = new Tree(restoreNetwork);
+											missingNodes.remove("UC" + cycle);
 										}
 										if (isValid) {
 											break;

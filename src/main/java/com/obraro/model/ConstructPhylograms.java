@@ -38,12 +38,14 @@ public class ConstructPhylograms implements Callable<ArrayList<SimplifiedNode>> 
 		//Finds a bar number
 		boolean found = false;
 		while(!found) {
-			for (int i = 0; i < AbstractModel.listOccuped.size(); i++) {
-				if(!AbstractModel.listOccuped.get(i)) {
-					found = true;
-					bar = i;
-					AbstractModel.listOccuped.set(bar, true);
-					break;
+			synchronized (ConstructPhylograms.class) { //a bar is taken by one task only
+				for (int i = 0; i < AbstractModel.listOccuped.size(); i++) {
+					if(!AbstractModel.listOccuped.get(i)) {
+						found = true;
+						bar = i;
+						AbstractModel.listOccuped.set(bar, true);
+						break;
+					}
 				}
 			}
 		}		
@@ -156,7 +158,9 @@ public class ConstructPhylograms implements Callable<ArrayList<SimplifiedNode>> 
 			model.notifyObserverBars();
 			
 			//Refreshes the information of the number of phylograms already constructed
-			model.tempConstructNodes += newPhylograms.size() - newNodes;
+			synchronized (ConstructPhylograms.class) {
+				model.tempConstructNodes += newPhylograms.size() - newNodes;
+			}
 			newNodes = newPhylograms.size();
 			model.setChangingStatus(Dialogues.SET(
 								"Phylograms built : {0} (+{1} new)", 
@@ -166,7 +170,9 @@ public class ConstructPhylograms implements Callable<ArrayList<SimplifiedNode>> 
 			
 		}
 		
-		model.tempConstructNodes -= newNodes;
+		synchronized (ConstructPhylograms.class) {
+			model.tempConstructNodes -= newNodes;
+		}
 		model.listCharBar.set(bar, 0);
 		AbstractModel.toUnUse.add(bar);
 		

@@ -3,6 +3,8 @@ package com.obraro.model;
 import com.obraro.Dialogues;
 
 import java.util.ArrayList;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
 
 public class Network {
 
@@ -30,6 +32,8 @@ public class Network {
 	 */
 	public Network(SimplifiedNode refNode, Network ancestor, ArrayList<Integer> access){
 		SimplifiedNode node = new SimplifiedNode(refNode);
+		this.ancestor = ancestor;
+		this.access = access;
 		//récupération du nombre de mutation du noeud
 		this.mutations = node.getMutations();
 		//récupération du nom du moeud (H ou U...)
@@ -69,9 +73,10 @@ public class Network {
 		this.name = name;
 		this.mutations = mutations;
 		this.ancestor=ancestor;
-		this.access=access;
+		this.access=new ArrayList<Integer>(access);
 		for (int i=0; i<this.links.size(); i++){
 			this.links.get(i).mutations-=mutations;
+			this.links.get(i).ancestor=this;
 			this.links.get(i).access.add(i);
 			this.links.get(i).reAccess();
 		}
@@ -107,7 +112,7 @@ public class Network {
 			res+="n"+i+
 					"[shape=point label=\"\"];"+Dialogues.NEW_LINE_USED;
 		}
-		res+="//Mutations : "+(nnsG+1)+Dialogues.NEW_LINE_USED;
+		res+="//Mutations : "+(nnsG+this.getLinks().size())+Dialogues.NEW_LINE_USED; // points inside the branches, plus one mutation a branch
 		res+="//Connections : "+this.links.size()+Dialogues.NEW_LINE_USED;
 		ArrayList<String> ord = new ArrayList<String>();
 		Tree representation = new Tree(this);
@@ -146,7 +151,7 @@ public class Network {
 	}
 	
 	public static void reinit(){
-		unknown = 0;
+		unknown = 1;
 	}
 	
 	//renvoie toutes les adrètes du réseaux
@@ -340,7 +345,7 @@ public class Network {
 			for (String nameCont : this.name.split(", "))
 				if (nameCont.equals(name)){
 					found = true;
-					this.name = this.name.replace(nameCont, newn);
+					this.name = this.name.replaceFirst("(?<=^|, )"+Pattern.quote(nameCont)+"(?=, |$)", Matcher.quoteReplacement(newn));
 					break;
 				}
 		}else{

@@ -20,7 +20,7 @@ public class Node {
 
 	//Construit le noeud racine depuis une chaîne newick
 	public Node (String newick) {
-		this(newick.replaceAll("(?m)(?s)(:[0-9]++)", ""), null, new ArrayList<Integer>()); //supprime les infos de distance
+		this(newick.replaceAll("(?m)(?s)(:[0-9.]++)", ""), null, new ArrayList<Integer>()); //supprime les infos de distance
 	}
 
 	//Constructeur depuis un node ayant une référence vers son node parent, ainsi que son chemin jusqu'au noeud racine
@@ -67,6 +67,7 @@ public class Node {
 					accesToChildren = new ArrayList<Integer>(this.accessToRoot);
 					accesToChildren.add(childs.size());
 					childs.add(new Node(newick.substring(begin+1, i), this, accesToChildren));
+					break; //la suite (étiquette du noeud) n'est pas un enfant
 				}
 			}
 		}
@@ -86,8 +87,11 @@ public class Node {
 
 	public Node(Node oldNode) {
 		childs = new ArrayList<Node>();
-		for (int i=0; i<oldNode.childs.size(); i++) childs.add(new Node(oldNode.getChild(i))); //recursif
-		this.ancestor = oldNode.ancestor;
+		for (int i=0; i<oldNode.childs.size(); i++) {
+			childs.add(new Node(oldNode.getChild(i))); //recursif
+			childs.get(i).ancestor = this;
+		}
+		this.ancestor = oldNode.ancestor == oldNode ? this : oldNode.ancestor;
 		accessToRoot = oldNode.accessToRoot;
 		content = oldNode.content;
 		sequence = oldNode.sequence;

@@ -31,6 +31,7 @@ public class Path {
 			l = new Link(l.getTo(), l.getFrom(), l.getDist()); //inverse le lien
 		}
 		links.add(pos, l);
+		size += l.getDist();
 	}
 	
 	public void add(Link l){
@@ -175,8 +176,9 @@ public class Path {
 			System.out.println(old + " > " + newn) ;
 			System.out.println("Strange");
 		}
-		if (old.equals(newn)) {
+		if (old.equalsIgnoreCase(newn)) {
 			System.out.println("WHY ?");
+			return; // the nodes are compared ignoring case : nothing to replace
 		}
 		boolean goOn = true;
 		while(goOn) {
@@ -189,13 +191,13 @@ public class Path {
 				}
 				if (links.get(i).getTo().equalsIgnoreCase(old)) {
 					links.get(i).setTo(newn);
-					links.get(i+1).setFrom(newn);
+					if (i+1 < links.size()) links.get(i+1).setFrom(newn);
 					goOn = true;
 					break;
 				}
 				else if (links.get(i).getFrom().equalsIgnoreCase(old)) {
 					links.get(i).setFrom(newn);
-					links.get(i-1).setTo(newn);
+					if (i > 0) links.get(i-1).setTo(newn);
 					goOn = true;
 					break;
 				}
@@ -291,7 +293,10 @@ public class Path {
 		boolean res = true;
 		if (size != p2.size) res = false;
 		else {
-			if (!getFrom().equalsIgnoreCase(p2.getFrom())) p2.reverse();
+			if (!getFrom().equalsIgnoreCase(p2.getFrom())) {
+				p2 = new Path(p2); // compares with a reversed copy, p2 stays as it is
+				p2.reverse();
+			}
 			if (!getFrom().equalsIgnoreCase(p2.getFrom())) res = false;
 			else {
 				if (links.size() != p2.links.size()) res = false;

@@ -63,7 +63,7 @@ public class SimplifiedNode
 	{
 		mutations = copy.mutations;
 		interactions = copy.interactions;
-		accessToRoot = copy.accessToRoot;
+		accessToRoot = new ArrayList<>(copy.accessToRoot);
 		name = copy.name;
 		ancestor = copy.ancestor;
 		for(int i=0;i<copy.childs.size();++i)
@@ -252,7 +252,7 @@ public class SimplifiedNode
 	 */
 	public void addChild(SimplifiedNode child)
 	{
-		child.accessToRoot = this.accessToRoot;
+		child.accessToRoot = new ArrayList<>(this.accessToRoot);
 		child.accessToRoot.add(childs.size());
 		child.ancestor = this;
 		childs.add(child);
@@ -321,7 +321,7 @@ public class SimplifiedNode
 	public SimplifiedNode getChild(ArrayList<Integer> accesToChild)
 	{
 		SimplifiedNode refToNode = this;
-		for(int i=0;i<refToNode.accessToRoot.size();++i)
+		for(int i=0;i<this.accessToRoot.size();++i)
 		{
 			refToNode = refToNode.ancestor;
 		}

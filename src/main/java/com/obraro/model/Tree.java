@@ -420,6 +420,7 @@ public class Tree {
 	public boolean removePath(Path p){
 		boolean res= false;
 		for (Link l : p.getLinks()) {
+			res = false;
 			for (int i = 0; i < links.size(); i++) {
 				if(links.get(i).getDist() == l.getDist()){
 					if((links.get(i).getFrom().equalsIgnoreCase(l.getFrom()) &&
@@ -444,7 +445,7 @@ public class Tree {
 	public void replaceU(String old, String to){
 		int pos = missingNodes.indexOf(old);
 		if(pos >= 0){
-			missingNodes.add(to);
+			missingNodes.set(pos, to);
 			for (int i = 0; i < links.size(); i++) {
 				if(links.get(i).getFrom().equalsIgnoreCase(old)){
 					links.get(i).setFrom(to);

@@ -72,6 +72,11 @@ public class InputReaderTest extends CpnTest {
 		open(write("trees.nex", "#NEXUS\nBegin trees;\n\ttree t0 = " + T0 + ";\n\ttree t1 = " + T1 + ";\nEnd;\n"), 2);
 		assertEquals(Arrays.asList(T0, T1), cladograms());
 
+		// decimal branch lengths and inner node labels are not taxa
+		controler.resetCladograms();
+		open(write("decimals.nwk", "(((A:0.5,B:1.25)95:0.5,C:2.0)80:1.5,(D:0.1,E:3.0):0.2);\n"), 2);
+		assertEquals(Arrays.asList(T1), cladograms());
+
 		File phylogramsFile = write("phylograms.nwk", PHYLOGRAMS);
 		open(phylogramsFile, 3);
 		assertEquals(Arrays.asList(PHYLOGRAMS.split("\n")), phylograms());
