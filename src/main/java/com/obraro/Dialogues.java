@@ -45,7 +45,7 @@ public class Dialogues {
 	 */
 	public static String SET(String text, String[] args) {
 		for (int i = 0; i < args.length; i++) {
-			text = text.replaceAll("\\{" + i + "\\}", args[i]);
+			text = text.replace("{" + i + "}", args[i]);
 		}
 		return text;
 	}

@@ -213,7 +213,7 @@ public class InputReader extends SwingWorker<Boolean, String>{
 					reg += s + "|";
 				}
 				reg = reg.substring(0, reg.lastIndexOf("|"));
-				Pattern p2 = Pattern.compile("(?i)[("+reg+")(.*?)#]*?");
+				Pattern p2 = Pattern.compile("(?i)("+reg+")(.*?)#");
 				Matcher m2 = p2.matcher(fileContent);
 				while(m2.find()){
 					int indice = ids.indexOf(m2.group(1));
@@ -384,7 +384,7 @@ public class InputReader extends SwingWorker<Boolean, String>{
 	 */
 	private void blockTypeData(String block) {
 		//search DATA - DIMENSIONS
-		Pattern pattern = Pattern.compile("(?i)\\Qntax\\E\\s*?=\\s*?([0-9]*?)[\\s+?|;]");
+		Pattern pattern = Pattern.compile("(?i)\\Qntax\\E\\s*?=\\s*?([0-9]+)[\\s+?|;]");
 		Matcher matcher = pattern.matcher(block);
 
 		if(matcher.find()){
@@ -392,21 +392,21 @@ public class InputReader extends SwingWorker<Boolean, String>{
 			model.setNTaxa(Integer.parseInt(nTax));
 		}
 
-		pattern = Pattern.compile("(?i)\\Qnchar\\E\\s*?=\\s*?([0-9]*?)[\\s+?|;]");
+		pattern = Pattern.compile("(?i)\\Qnchar\\E\\s*?=\\s*?([0-9]+)[\\s+?|;]");
 		matcher = pattern.matcher(block);
 
 		if(matcher.find()){
 			String nChar = matcher.group(1);
 			model.setNChar(Integer.parseInt(nChar));
 		}
-		pattern = Pattern.compile("(?i)\\Qmissing\\E\\s*?=\\s*?(.)[\\s+?|;]");
+		pattern = Pattern.compile("(?i)\\Qmissing\\E\\s*?=\\s*?(\\S)[\\s+?|;]");
 		matcher = pattern.matcher(block);
 
 		if(matcher.find()){
 			char missing = matcher.group(1).charAt(0);
 			model.setMissingChar(missing);
 		}
-		pattern = Pattern.compile("(?i)\\Qgap\\Es??\\s*?=\\s*?(.)[\\s+?|;]");
+		pattern = Pattern.compile("(?i)\\Qgap\\Es??\\s*?=\\s*?(\\S)[\\s+?|;]");
 		matcher = pattern.matcher(block);
 
 		if(matcher.find()){
@@ -463,7 +463,7 @@ public class InputReader extends SwingWorker<Boolean, String>{
 	 */
 	private void blockTypeTaxa(String block) {
 		//search Taxa - DIMENSIONS
-		Pattern pattern = Pattern.compile("(?i)\\Qntax\\E\\s*?=\\s*?([0-9]*?)[\\s+?|;]");
+		Pattern pattern = Pattern.compile("(?i)\\Qntax\\E\\s*?=\\s*?([0-9]+)[\\s+?|;]");
 		Matcher matcher = pattern.matcher(block);
 		if(matcher.find()){
 			String nTax = matcher.group(1);

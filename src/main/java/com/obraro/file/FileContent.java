@@ -1,6 +1,7 @@
 package com.obraro.file;
 
 import java.io.BufferedInputStream;
+import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileNotFoundException;
@@ -29,14 +30,17 @@ public class FileContent {
 	public String getContent() {
 		String fileContent = "";
 		BufferedInputStream reader = null;
+		ByteArrayOutputStream bytes = new ByteArrayOutputStream();
 		try {
 			reader = new BufferedInputStream(new FileInputStream(new File(path)));
 			byte[] buffer = new byte[8];
 			int count;
 			while ((count = reader.read(buffer)) != -1) {
-				fileContent += new String(buffer, 0, count, "UTF-8");
+				bytes.write(buffer, 0, count);
 				buffer = new byte[8];
 			}
+			//decoded once : a character may stand on two chunks
+			fileContent = new String(bytes.toByteArray(), "UTF-8");
 			reader.close();
 		} catch (FileNotFoundException e) {
 			System.out.println(e.getMessage());

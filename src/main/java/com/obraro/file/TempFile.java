@@ -26,7 +26,7 @@ public class TempFile {
 	public TempFile(String path) {
 		tempPath = path+"_temp";
 		made = false;
-		while (!makeFile()) {
+		while (!makeFile() && new File(tempPath).exists()) { //another name only while this one is taken
 			tempPath = tempPath + "_temp";
 		}
 		new File(tempPath).deleteOnExit();

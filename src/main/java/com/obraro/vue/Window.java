@@ -1316,8 +1316,8 @@ public class Window extends JFrame implements Observer {
 				menuItemLineBreak.setText(Dialogues.SET(
 						"New line type : {0}",
 						new String[] { controler.getNewLine()
-								.replaceAll("\\n", "\\\\\\\\n")
-								.replaceAll("\\r", "\\\\\\\\r") }));
+								.replaceAll("\\n", "\\\\n")
+								.replaceAll("\\r", "\\\\r") }));
 			}
 		}
 

@@ -5,6 +5,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import com.obraro.CpnTest;
+import com.obraro.file.FileContent;
 import com.obraro.model.Combiner;
 import com.obraro.model.Node;
 import com.obraro.model.SimplifiedNode;
@@ -57,9 +58,27 @@ public class InputReaderTest extends CpnTest {
 		assertEquals(expectedSequences(), model.getNameSequenceTable());
 		assertEquals(5, model.getNTaxa());
 
+		// interleaved, the names repeated in each block ; in a folder whose name holds a '$'
+		controler.resetSequences();
+		folder.newFolder("run$1");
+		open(write("run$1/interleaved.phy", " 2 12\nt1        ACGTACGT\nt2        ACGAACTA\n\nt1        TTCA\nt2        GGAC\n"), 1);
+		assertEquals("ACGTACGTTTCA", model.getNameSequenceTable().get("t1"));
+		assertEquals("ACGAACTAGGAC", model.getNameSequenceTable().get("t2"));
+
+		// spaces after the equals signs, the missing character read as N
+		controler.resetSequences();
+		open(write("spaced.nex", "#NEXUS\nBegin taxa;\n\tDimensions ntax= 5;\n\tTaxLabels A B C D E;\nEnd;\n"
+				+ SEQUENCES.replace("ntax=5 nchar=8", "ntax= 5 nchar= 8").replace("missing=?", "missing= ?").replace("TGCATGCT", "TGCATGC?")), 1);
+		assertEquals(5, model.getNTaxa());
+		assertEquals(8, model.getNChar());
+		assertEquals("TGCATGCN", model.getNameSequenceTable().get("E"));
+
 		controler.resetSequences();
 		open(write("short.nex", "#NEXUS\n" + SEQUENCES.replace("TGCATGCT", "TGCATG")), 1);
 		assertTrue(console().contains("ERROR : Wrong sequence length: '8' expected, but 6 found for 'TGCATG'"));
+
+		// a character of two bytes across the chunks the file is read by
+		assertEquals("#NEXUS\n\u00e9", new FileContent(write("accent.nex", "#NEXUS\n\u00e9").getPath()).getContent());
 	}
 
 	@Test
