@@ -54,6 +54,7 @@ public abstract class CpnTest {
 	@After
 	public void restoreOut() {
 		System.setOut(out);
+		Dialogues.NEW_LINE_USED = Dialogues.NEW_LINE;
 	}
 
 	protected String console() {

@@ -1,11 +1,13 @@
 package com.obraro;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
 import java.awt.Component;
 import java.awt.Container;
 import java.awt.Frame;
+import java.awt.Window;
 import java.io.File;
 import java.io.PrintStream;
 import java.nio.charset.StandardCharsets;
@@ -13,7 +15,10 @@ import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.List;
 
+import javax.swing.JComboBox;
+import javax.swing.JDialog;
 import javax.swing.JFrame;
+import javax.swing.JMenuItem;
 import javax.swing.JProgressBar;
 import javax.swing.JTextArea;
 import javax.swing.SwingUtilities;
@@ -53,6 +58,33 @@ public class MainTest {
 				barUpdated |= bar.getString().equals("0 / 7");
 			}
 			assertTrue(barUpdated);
+
+			// Parameters > New line type : the dialog shows first the line break in use, this machine's
+			JMenuItem lineBreak = null;
+			for (int i = 0; i < window.getJMenuBar().getMenuCount(); i++) {
+				for (Component item : window.getJMenuBar().getMenu(i).getMenuComponents()) {
+					if (item instanceof JMenuItem && ((JMenuItem) item).getText().startsWith("New line type")) {
+						lineBreak = (JMenuItem) item;
+					}
+				}
+			}
+			final JMenuItem clicked = lineBreak;
+			for (int i = 0; i < 500 && !clicked.isEnabled(); i++) {
+				Thread.sleep(10);
+			}
+			SwingUtilities.invokeLater(() -> clicked.doClick());
+			JComboBox<?> choice = null;
+			for (int i = 0; i < 500 && choice == null; i++) {
+				Thread.sleep(10);
+				for (Window opened : Window.getWindows()) {
+					if (opened instanceof JDialog && opened.isVisible()) {
+						choice = find(((JDialog) opened).getContentPane(), JComboBox.class).get(0);
+					}
+				}
+			}
+			assertEquals(Dialogues.NEW_LINE.equals("\r\n") ? "Windows" : "Linux", choice.getSelectedItem());
+			final Window dialog = SwingUtilities.getWindowAncestor(choice);
+			SwingUtilities.invokeAndWait(() -> dialog.dispose());
 		} finally {
 			System.setOut(out);
 			System.setErr(err);

@@ -126,9 +126,9 @@ public class CombinerControler extends AbstractControler {
 
 		String newLine="";
 		if (Dialogues.NEW_LINE_USED.equals("\n")){
-			newLine = "Mac";
-		}else if (Dialogues.NEW_LINE_USED.equals("\r")){
 			newLine = "Linux";
+		}else if (Dialogues.NEW_LINE_USED.equals("\r")){
+			newLine = "Mac";
 		}else if (Dialogues.NEW_LINE_USED.equals("\r\n")){
 			newLine = "Windows";
 		}else {

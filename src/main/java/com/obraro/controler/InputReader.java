@@ -287,10 +287,10 @@ public class InputReader extends SwingWorker<Boolean, String>{
 					controler.setNewLine("\r\n");
 				}
 				else if(matcher.group(2).equals("M") || matcher.group(2).equals("Mac")){
-					controler.setNewLine("\n");
+					controler.setNewLine("\r");
 				}
 				else if(matcher.group(2).equals("L") || matcher.group(2).equals("Linux")){
-					controler.setNewLine("\r");
+					controler.setNewLine("\n");
 				}
 			}
 			//change the default output

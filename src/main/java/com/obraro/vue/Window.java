@@ -659,9 +659,9 @@ public class Window extends JFrame implements Observer {
 			public void actionPerformed(ActionEvent e) {
 				String[] typeString = { "Linux", "Mac", "Windows" };
 				int selected = 0;
-				if (controler.getNewLine().equals("\r")) { // UNIX
+				if (controler.getNewLine().equals("\n")) { // UNIX
 					selected = 0;
-				} else if (controler.getNewLine().equals("\n")) { // MAC
+				} else if (controler.getNewLine().equals("\r")) { // MAC
 					selected = 1;
 				} else if (controler.getNewLine().equals("\r\n")) { // WIN
 					selected = 2;
@@ -678,9 +678,9 @@ public class Window extends JFrame implements Observer {
 					if (!selectedType.equals(typeString[selected])) {
 						String l = "";
 						if (selectedType.equals("Linux"))
-							l = "\r";
-						else if (selectedType.equals("Mac"))
 							l = "\n";
+						else if (selectedType.equals("Mac"))
+							l = "\r";
 						else if (selectedType.equals("Windows"))
 							l = "\r\n";
 						controler.setNewLine(l);

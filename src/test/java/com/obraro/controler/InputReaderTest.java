@@ -117,13 +117,14 @@ public class InputReaderTest extends CpnTest {
 	@Test
 	public void everyKeyOfACpnBlockApplies() throws Exception {
 		open(write("cpn.nex", "#NEXUS\nBegin CPN;\n\tCores = 2;\n\tNetworksToGenerate = 4;\n\tKeepSeq = true;\n\tReduceCycles = true;\n"
-				+ "\tFileAsPhylograms = false;\n\tOutput = None;\nEnd;\n"), 0);
+				+ "\tFileAsPhylograms = false;\n\tOutput = None;\n\tLineBreak = Linux;\nEnd;\n"), 0);
 		assertEquals(2, controler.getCores());
 		assertEquals(4, controler.getNetworksToGenerate());
 		assertTrue(model.getKeepSeq());
 		assertTrue(model.getReduceCycles());
 		assertFalse(controler.openPhylogramsAsPhylograms());
 		assertEquals(0, controler.getAutoSave());
+		assertEquals("\n", controler.getNewLine());
 	}
 
 	@Test
@@ -133,10 +134,11 @@ public class InputReaderTest extends CpnTest {
 		controler.setReduceCycles(true);
 		controler.openPhylogramsAsPhylograms(false);
 		controler.setAutoSave(0);
+		controler.setNewLine("\r");
 		File param = new File("param");
 		param.delete();
 		controler.setSaveStatePath();
-		waitFor(param);
+		assertTrue(waitFor(param).contains("LineBreak = Mac;"));
 
 		model = new Combiner();
 		controler = new CombinerControler(model);
@@ -147,6 +149,7 @@ public class InputReaderTest extends CpnTest {
 		assertTrue(model.getReduceCycles());
 		assertFalse(controler.openPhylogramsAsPhylograms());
 		assertEquals(0, controler.getAutoSave());
+		assertEquals("\r", controler.getNewLine());
 
 		// UseAsDefault = true writes the file again in another thread
 		Thread.sleep(200);
