@@ -997,7 +997,7 @@ public class Window extends JFrame implements Observer {
 		Thread t = new Thread(new updateParameters_CtP_EDT(list));
 
 		if (SwingUtilities.isEventDispatchThread())
-			t.start();
+			t.run();
 		else
 			SwingUtilities.invokeLater(t);
 	}
@@ -1022,7 +1022,7 @@ public class Window extends JFrame implements Observer {
 		Thread t = new Thread(new updateParameters_CombineTrees_EDT(list));
 
 		if (SwingUtilities.isEventDispatchThread())
-			t.start();
+			t.run();
 		else
 			SwingUtilities.invokeLater(t);
 	}
@@ -1131,7 +1131,7 @@ public class Window extends JFrame implements Observer {
 		Thread t = new Thread(new updateBarCharactersEDT(worker, val, max));
 
 		if (SwingUtilities.isEventDispatchThread())
-			t.start();
+			t.run();
 		else
 			SwingUtilities.invokeLater(t);
 	}
@@ -1173,7 +1173,7 @@ public class Window extends JFrame implements Observer {
 		Thread t = new Thread(new updateProgressBarEDT(progressBar, val, max));
 
 		if (SwingUtilities.isEventDispatchThread())
-			t.start();
+			t.run();
 		else
 			SwingUtilities.invokeLater(t);
 	}
@@ -1196,7 +1196,7 @@ public class Window extends JFrame implements Observer {
 		Thread t = new Thread(new updateTitleStatutEDT(status));
 
 		if (SwingUtilities.isEventDispatchThread())
-			t.start();
+			t.run();
 		else
 			SwingUtilities.invokeLater(t);
 	}
@@ -1216,7 +1216,7 @@ public class Window extends JFrame implements Observer {
 
 		Thread t = new Thread(new updateStateButton_CtP_EDT());
 		if (SwingUtilities.isEventDispatchThread())
-			t.start();
+			t.run();
 		else
 			SwingUtilities.invokeLater(t);
 	}
@@ -1233,7 +1233,7 @@ public class Window extends JFrame implements Observer {
 
 		Thread t = new Thread(new updateStateButton_CombineTrees_EDT());
 		if (SwingUtilities.isEventDispatchThread())
-			t.start();
+			t.run();
 		else
 			SwingUtilities.invokeLater(t);
 	}
@@ -1247,7 +1247,7 @@ public class Window extends JFrame implements Observer {
 		});
 
 		if (SwingUtilities.isEventDispatchThread())
-			t.start();
+			t.run();
 		else
 			SwingUtilities.invokeLater(t);
 
@@ -1324,7 +1324,7 @@ public class Window extends JFrame implements Observer {
 		Thread t = new Thread(new updateNewLineEDT());
 
 		if (SwingUtilities.isEventDispatchThread())
-			t.start();
+			t.run();
 		else
 			SwingUtilities.invokeLater(t);
 	}
@@ -1393,7 +1393,7 @@ public class Window extends JFrame implements Observer {
 		Thread t = new Thread(new updateStatutEDT(running));
 
 		if (SwingUtilities.isEventDispatchThread())
-			t.start();
+			t.run();
 		else
 			SwingUtilities.invokeLater(t);
 
