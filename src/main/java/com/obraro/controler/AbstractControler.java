@@ -2,6 +2,9 @@ package com.obraro.controler;
 
 import com.obraro.model.AbstractModel;
 
+import java.util.concurrent.ExecutorService;
+import java.util.concurrent.Executors;
+
 /**
  * This controler is the parent of every specific combineTrees controler.
  * 
@@ -20,6 +23,8 @@ public abstract class AbstractControler {
 	protected boolean autoRunCombineTrees = false;
 	protected boolean waiting = false;
 	protected boolean openPhylogramsAsPhylograms = true;
+	/** Thread running the model when not waiting, one run after the other */
+	private ExecutorService runs = Executors.newSingleThreadExecutor();
 
 	/* ---------------- Constructor  -----------------*/
 
@@ -408,8 +413,16 @@ public abstract class AbstractControler {
 		if (this.waiting) {
 			this.model.run();
 		}else {
-			Thread t = new Thread(this.model);
-			t.start();
+			//each run keeps the algorithm asked when it was started, and starts after the previous one
+			final boolean runCtP = this.model.getRunCtP();
+			this.runs.execute(new Runnable() {
+				public void run() {
+					synchronized (model) {
+						model.setRunCtP(runCtP);
+						model.run();
+					}
+				}
+			});
 		}
 	}
 

@@ -88,6 +88,19 @@ public class CombinerTest extends CpnTest {
 	}
 
 	@Test
+	public void bothAutoRunsInTheBackgroundRunEachTheirAlgorithm() throws Exception {
+		open(write("data.nex", DATA_T1), 0);
+		open(write("phylograms.nwk", PHYLOGRAMS), 3);
+		controler.setNetworksToGenerate(1);
+		controler.setAutoRunCPN(true);
+		controler.setAutoRunCombineTrees(true);
+		controler.setWaiting(false);
+		controler.control();
+		assertTrue(waitFor(new File(folder.getRoot(), "phylograms_CPN_phylograms.nex")).contains("PHYL_1"));
+		waitFor(new File(folder.getRoot(), "phylograms_CPN_phylograms/Network_best_connections.dot"));
+	}
+
+	@Test
 	public void produceNetworkRefusesIdenticalSequences() throws Exception {
 		open(write("identical.nwk", "((A:0,B:0):1,C:2);\n"), 3);
 		produce(false);
