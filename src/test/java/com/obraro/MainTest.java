@@ -10,11 +10,13 @@ import java.awt.Frame;
 import java.awt.Window;
 import java.io.File;
 import java.io.PrintStream;
+import java.lang.reflect.Field;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.List;
 
+import javax.swing.JButton;
 import javax.swing.JComboBox;
 import javax.swing.JDialog;
 import javax.swing.JFrame;
@@ -24,6 +26,8 @@ import javax.swing.JTextArea;
 import javax.swing.SwingUtilities;
 
 import org.junit.Test;
+
+import com.obraro.controler.AbstractControler;
 
 /**
  * The start : needs a display (xvfb-run on a machine without one).
@@ -37,6 +41,7 @@ public class MainTest {
 		File param = new File("param");
 		Files.write(param.toPath(), "#NEXUS\nBegin CPN;\n\tNetworksToGenerate = 7;\nEnd;\n".getBytes(StandardCharsets.UTF_8));
 		JFrame window = null;
+		File data = null;
 		try {
 			Main.main(new String[0]);
 			for (Frame frame : Frame.getFrames()) {
@@ -85,10 +90,31 @@ public class MainTest {
 			assertEquals(Dialogues.NEW_LINE.equals("\r\n") ? "Windows" : "Linux", choice.getSelectedItem());
 			final Window dialog = SwingUtilities.getWindowAncestor(choice);
 			SwingUtilities.invokeAndWait(() -> dialog.dispose());
+
+			// New > File : the dialog hands the file to the window's controler, then Produce Phylograms is enabled
+			Field controler = com.obraro.vue.Window.class.getDeclaredField("controler");
+			controler.setAccessible(true);
+			data = File.createTempFile("data", ".nex");
+			Files.write(data.toPath(), ("#NEXUS\n" + CpnTest.SEQUENCES + "Begin trees;\n\ttree t1 = " + CpnTest.T1 + ";\nEnd;\n")
+					.getBytes(StandardCharsets.UTF_8));
+			((AbstractControler) controler.get(window)).openFile(data.getPath(), 0);
+			JButton producePhylograms = null;
+			for (JButton button : find(window.getContentPane(), JButton.class)) {
+				if (button.getText().equals("Produce Phylograms")) {
+					producePhylograms = button;
+				}
+			}
+			for (int i = 0; i < 500 && !producePhylograms.isEnabled(); i++) {
+				Thread.sleep(10);
+			}
+			assertTrue(console.getText(), producePhylograms.isEnabled());
 		} finally {
 			System.setOut(out);
 			System.setErr(err);
 			param.delete();
+			if (data != null) {
+				data.delete();
+			}
 			if (window != null) {
 				window.dispose();
 			}

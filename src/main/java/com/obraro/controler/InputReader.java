@@ -158,8 +158,8 @@ public class InputReader extends SwingWorker<Boolean, String>{
 		if(controler.isRunnableCPN()){
 			controler.isRunnableCombineTrees();
 		}
-		controler.model.setRunState(false);
 		controler.runState = false;
+		controler.model.setRunState(false);
 	}
 
 
