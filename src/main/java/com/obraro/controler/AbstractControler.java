@@ -207,7 +207,7 @@ public abstract class AbstractControler {
 	 *	@param filePath
 	 *	Set the path for the file to open
 	 */
-	public abstract void setFilePath(String n);
+	public abstract void setFilePath(String filePath);
 
 	/**
 	 * 	@param filePath
@@ -215,39 +215,39 @@ public abstract class AbstractControler {
 	 * 	Open a file using the type and path given in parameter.
 	 * 	Currently compatible type : Sequences, Cladograms, Phylograms
 	 */
-	public abstract void openFile(String n, int t);
+	public abstract void openFile(String filePath, int type);
 
 	/**
 	 * 	@param filePath
 	 * 	Set the path for the file to open, while disabling the command line verbose output.
 	 */
-	public abstract void setFilePathNoVerbose(String n);
+	public abstract void setFilePathNoVerbose(String filePath);
 	/**
 	 * 	@param filePath
 	 * 	@param type
 	 * 	Read a file using the type and path given in parameter.
 	 * 	Compatible type : Sequences, Cladograms, Phylograms
 	 */
-	public abstract void readFile(String n, int t);
+	public abstract void readFile(String filePath, int type);
 
 	/**
 	 * 	@param dirPath
 	 *	Sets the path for the saving/building file
 	 */
-	public abstract void setPreferredOutput(String n);
+	public abstract void setPreferredOutput(String dirPath);
 
 	/**
 	 * 	@param savingPath
 	 * 	Sets savingPath
 	 */
-	public abstract void setSavePath(String n);
+	public abstract void setSavePath(String savingPath);
 
 	/**
 	 * 	@param savePath
 	 * 	@param currentType Type of file to save (Phylogram, network, cluster...)
 	 * 	Save the given data type to the path
 	 */
-	public abstract void saveInPath(String n, int t);
+	public abstract void saveInPath(String savePath, int currentType);
 
 	/**
 	 * 	Save the current parameters as the default parameter file.
@@ -275,13 +275,13 @@ public abstract class AbstractControler {
 	 * 	@param cores
 	 * 	Set the core number to use
 	 */
-	public abstract void setCores(int c);
+	public abstract void setCores(int cores);
 
 	/**
 	 * 	@param cores
 	 * 	Set the core number to use in personal use mode
 	 */
-	public abstract void setPersonalUseCores(int c);
+	public abstract void setPersonalUseCores(int cores);
 
 	/**
 	 * 	@param l
@@ -310,8 +310,8 @@ public abstract class AbstractControler {
 	 *	@param steps
 	 *	Set the maximal number of social phases for merging + unidirection algorithms
 	 */
-	public void setMergingSteps(int n) {
-		this.model.setMergingSteps(n);
+	public void setMergingSteps(int steps) {
+		this.model.setMergingSteps(steps);
 	}
 
 	/**
@@ -400,13 +400,13 @@ public abstract class AbstractControler {
 	 *	@param filePath
 	 *	@return	boolean is the path a readable file ?
 	 */
-	abstract protected boolean isValidFile(String n);
+	abstract protected boolean isValidFile(String filePath);
 
 	/**
 	 *	@param dirPath
 	 *	@return	boolean is the path a directory ?
 	 */
-	abstract protected boolean isValidDirectory(String n);
+	abstract protected boolean isValidDirectory(String dirPath);
 
 
 	public synchronized void run() {

@@ -177,14 +177,14 @@ public class CombinerControler extends AbstractControler {
 
 
 	@Override
-	public void setCores(int c) {
-		this.model.setCores(c);
+	public void setCores(int cores) {
+		this.model.setCores(cores);
 	}
 
 
 	@Override
-	public void setPersonalUseCores(int c) {
-		this.model.setPersonalUseCores(c);
+	public void setPersonalUseCores(int cores) {
+		this.model.setPersonalUseCores(cores);
 	}
 
 
