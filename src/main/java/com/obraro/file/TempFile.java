@@ -66,10 +66,10 @@ public class TempFile {
 	public void out(String str, boolean threaded) {
 		writing = true;
 		if (threaded) {
-			Thread t = new Thread(new RunImpl(tempPath, str, this));
+			Thread t = new Thread(new TempWriter(tempPath, str, this));
 			t.start();
 		} else {
-			new RunImpl(tempPath, str, this).run();
+			new TempWriter(tempPath, str, this).run();
 		}
 	}
 	
@@ -94,9 +94,9 @@ public class TempFile {
 	 * @return
 	 */
 	public boolean remove() {
-		File deldir = new File(tempPath);
+		File file = new File(tempPath);
 		try {
-			if (deldir.delete()) {
+			if (file.delete()) {
 				made = false;
 			}
 		} catch (Exception e) {
@@ -114,21 +114,21 @@ public class TempFile {
 	}
 	
 	/**
-	 * Runnable implementation of RunImpl, allow synchronized/unsynchronized output
+	 * Runnable appending a text to the temporary file, allow synchronized/unsynchronized output
 	 */
-	public class RunImpl implements Runnable {
+	public class TempWriter implements Runnable {
 		
 		private String strToAdd = "";
 		private String tempPath = "";
 		private TempFile parent;
 		
 		/**
-		 * Create RunImpl that appends str to file in path
+		 * Create TempWriter that appends str to file in path
 		 * @param path
 		 * @param str
 		 * @param owner
 		 */
-		public RunImpl(String path, String str, TempFile owner) {
+		public TempWriter(String path, String str, TempFile owner) {
 			tempPath = path;
 			strToAdd = str;
 			parent = owner;
@@ -156,5 +156,5 @@ public class TempFile {
 			}
 			parent.writing = false;
 		}
-	} // RunImpl
+	} // TempWriter
 }

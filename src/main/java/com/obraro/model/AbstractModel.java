@@ -516,8 +516,8 @@ public abstract class AbstractModel implements Observable, Runnable {
 		notifyObserverStatut();
 	}
 	
-	public void newMessage(String file) {
-		System.out.println(file);
+	public void newMessage(String message) {
+		System.out.println(message);
 	}
 	
 	/**

@@ -1472,7 +1472,7 @@ public class Combiner extends AbstractModel {
 			for (SimplifiedNode tempNode : phylogramsList) {
 				tempSavedNodes++;
 				if (keepDot && save) {
-					Network test = new Network(tempNode);
+					Network network = new Network(tempNode);
 					String networkResultFolder = savePath.substring(0, savePath.lastIndexOf("."));
 					File myFile = new File(networkResultFolder);
 					if (!myFile.exists() || !myFile.isDirectory()) {
@@ -1480,7 +1480,7 @@ public class Combiner extends AbstractModel {
 					}
 					networkResultFolder += File.separator;
 
-					new OutputFile(networkResultFolder + "Phylogram_" + tempSavedNodes + ".dot", test.getRoot().getDot(), true);
+					new OutputFile(networkResultFolder + "Phylogram_" + tempSavedNodes + ".dot", network.getRoot().getDot(), true);
 					newMessage(Dialogues.SET("Output path: '{0}'", new String[]{networkResultFolder + "Phylogram_" + tempSavedNodes + ".dot"}));
 				}
 

@@ -88,9 +88,9 @@ public class SimplifiedNode
 	 */
 	public SimplifiedNode(String phylogeny, SimplifiedNode ancestor, ArrayList<Integer> accessToRoot)
 	{
-		int strSize = phylogeny.length()-phylogeny.replace(",", "").length();
+		int commaCount = phylogeny.length()-phylogeny.replace(",", "").length();
 		//immediates leaf case
-		if(strSize==0)
+		if(commaCount==0)
 		{
 			String stripped = phylogeny.replaceAll("\\(", "").replaceAll("\\)", "");
 			childs = new ArrayList<>();

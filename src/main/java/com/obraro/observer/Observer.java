@@ -3,14 +3,14 @@ package com.obraro.observer;
 import java.util.ArrayList;
 
 public interface Observer {
-	public void updateCheckCladograms(boolean bipartition);
+	public void updateCheckCladograms(boolean checkCladograms);
 	public void updateCheckSequences(boolean checkSequences);
 	public void updateCheckPhylograms(boolean checkPhylograms);
 
 	public void updateParameters_CtP(ArrayList<String> args);
 	public void updateParameters_CombineTrees(ArrayList<String> args);
 
-	public void updateBarCharacters(int iNbChar, int nbEdges, int value);
+	public void updateBarCharacters(int worker, int value, int max);
 
 	public void updateProgressBarCladograms(int value, int nb_cladograms);
 	public void updateProgressBarNetworksGenerated(int value, int maxNetworks);

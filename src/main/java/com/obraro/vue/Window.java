@@ -111,8 +111,8 @@ public class Window extends JFrame implements Observer {
 	private JMenuItem menuItemRemoveDefaultParam = new JMenuItem(
 			"Reset CPN launch");
 
-	private JMenu jmAbout = new JMenu("About");
-	private JMenuItem itCtP = new JMenuItem("CPN");
+	private JMenu menuAbout = new JMenu("About");
+	private JMenuItem menuItemAbout = new JMenuItem("CPN");
 
 	private static final long serialVersionUID = 42L;
 	Box parameters_CPN = Box.createVerticalBox();
@@ -325,7 +325,7 @@ public class Window extends JFrame implements Observer {
 		this.menuItemCheckAutoRunCtP.setEnabled(false);
 		this.menuItemCheckAutoRunCombineTrees.setEnabled(false);
 
-		this.jmAbout.add(itCtP);
+		this.menuAbout.add(menuItemAbout);
 
 		menuBar.add(menuAnalysis);
 		menuBar.add(menuNew);
@@ -333,7 +333,7 @@ public class Window extends JFrame implements Observer {
 		menuBar.add(menuReset);
 		menuBar.add(menuSave);
 		menuBar.add(menuParameters);
-		menuBar.add(jmAbout);
+		menuBar.add(menuAbout);
 		menuBar.setPreferredSize(new Dimension(700, 20));
 
 		this.setJMenuBar(menuBar);
@@ -730,7 +730,7 @@ public class Window extends JFrame implements Observer {
 			}
 		});
 
-		itCtP.addActionListener(new ActionListener() {
+		menuItemAbout.addActionListener(new ActionListener() {
 			@Override
 			public void actionPerformed(ActionEvent e) {
 				ImageIcon icon = new ImageIcon(
