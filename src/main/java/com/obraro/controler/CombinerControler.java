@@ -318,7 +318,7 @@ public class CombinerControler extends AbstractControler {
 			result = true;
 		} else {
 			this.print(Dialogues.SET("ERROR : Directory is not a directory : '{0}'.", new String[]{path}));
-		};
+		}
 		return result;
 	}
 }

@@ -51,8 +51,7 @@ public class OutputFile {
 	 * @param newStr
 	 */
 	public void out(String newStr) {
-		OutputWriter banana = new OutputWriter(filePath, newStr);
-		banana.run();
+		new OutputWriter(filePath, newStr).run();
 		
 	}
 	

@@ -54,8 +54,7 @@ public class TempFile {
 	 * @param str
 	 */
 	public void out(String str) {
-		boolean thread = false;
-		out(str, thread);
+		out(str, false);
 	}
 	
 	/**

@@ -164,8 +164,7 @@ public class Combiner extends AbstractModel {
 			}
 
 			if (empty) {
-				Network test = new Network(simpleNode);
-				netList.add(test);
+				netList.add(new Network(simpleNode));
 			} else {
 				System.out.println("CPN will not handle data sets that include identical sequences. Please remove extra copies of each allele/haplotype from sequence alignment and trees.");
 				return;
@@ -253,13 +252,13 @@ public class Combiner extends AbstractModel {
 										if (keysH.size() - htoh.size() < 2) {
 											int tree = tj; // which tree would be
 											// modified ?
-											String old = new String(ujw);
-											String newn = new String(uiv);
+											String old = ujw;
+											String newn = uiv;
 											if ((old.length() < newn.length())
 													|| (old.length() == newn.length() && old.compareToIgnoreCase(newn) <= 0)) {
 												tree = ti;
-												old = new String(uiv);
-												newn = new String(ujw);
+												old = uiv;
+												newn = ujw;
 												inTreeA = new Hashtable<>(treeList.get(ti).linksTroughU2(uiv));
 											}
 											treeList.get(tree).replaceMissingU(old, newn);
@@ -417,11 +416,10 @@ public class Combiner extends AbstractModel {
 														&& !(treeList.get(ti).hasLinkWith(pathB.getLinks().get(posB).getTo(), pathA.getFrom(), pathA.getTo()))) {
 
 													int tree = tj; // which tree would be modified ?
-													String old = new String(pathB.getLinks().get(posB).getTo());
-													String newn = new String(pathA.getLinks().get(posA)
-															.getTo());
+													String old = pathB.getLinks().get(posB).getTo();
+													String newn = pathA.getLinks().get(posA).getTo();
 													if (old.length() < newn.length() || (old.length() == newn.length() && old.compareToIgnoreCase(newn) < 0)) {
-														String tempS = new String(old);
+														String tempS = old;
 														old = newn;
 														newn = tempS;
 														tree = ti;
@@ -796,7 +794,6 @@ public class Combiner extends AbstractModel {
 							int memory = -1;
 							ArrayList<Integer[]> distances = new ArrayList<>();
 							for (int k = j + 1; k < nodesInLink.size(); k++) {
-								int shortest = -1;
 								for (Path myPath : pathList) {
 									int linkDist = myPath.getLinkBetween(nodesInLink.get(j), nodesInLink.get(k), nodesToCheck.get(checkIdx));
 									if (linkDist > 0) {
@@ -1382,7 +1379,7 @@ public class Combiner extends AbstractModel {
 			newMessage("CPN has detected one or more identical sequences in the data set. For the purpose of building networks (\"Produce Network\" button), CPN will not handle data sets that include identical sequences. Please remove redundant copies of each allele/haplotype from sequence alignment and trees, before starting a \"Produce Network\" run.");
 		}
 		nameSequenceTable.put(key, sequence);
-		newMessage(Dialogues.SET("Taxon '{0}' associated with '{1}'.", new String[]{key, new String(sequence)}));
+		newMessage(Dialogues.SET("Taxon '{0}' associated with '{1}'.", new String[]{key, sequence}));
 	}
 
 	@Override

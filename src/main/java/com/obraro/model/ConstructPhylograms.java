@@ -89,8 +89,7 @@ public class ConstructPhylograms implements Callable<ArrayList<SimplifiedNode>> 
 			/* The different trees that are equivalent to the node under a given character state become res */
 			ArrayList<SimplifiedNode> res = new ArrayList<SimplifiedNode>();
 			for(Node n : Functions.buildEquivalentTrees(node, pos)) {
-				SimplifiedNode n2 = new SimplifiedNode(n);
-				res.add(n2);
+				res.add(new SimplifiedNode(n));
 			}
 			
 			if(res.size()>0 && res.get(0).getLength()>0) {

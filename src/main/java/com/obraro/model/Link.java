@@ -94,7 +94,7 @@ public class Link {
 			System.out.println(this);
 			System.exit(0);
 		}
-		this.to = new String(newn);
+		this.to = newn;
 	}
 	
 	public void setBorders(String fromP, String toP){
@@ -118,7 +118,7 @@ public class Link {
 			System.out.println(this);
 			System.exit(0);
 		}
-		from = new String(newn);
+		from = newn;
 	}
 	
 	/** Inverse l'oriantation du lien (from<->to) 

@@ -40,7 +40,6 @@ public class Network {
 		if (!node.getName().contains(","))
 			this.name = node.getName();
 		else{
-			this.name = "U";
 			this.name = "U"+unknown;
 			unknown++;
 		}

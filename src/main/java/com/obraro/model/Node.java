@@ -37,7 +37,7 @@ public class Node {
 			childs = new ArrayList<Node>();
 			this.ancestor = ancestor;
 			this.accessToRoot = accessToRoot;
-			content = new String(newick.substring(1, newick.length() - 1));;
+			content = newick.substring(1, newick.length() - 1);
 			this.sequence= "";
 			downPassSet = new HashSet<Character>();
 			upPassSet = new HashSet<Character>();
@@ -210,8 +210,7 @@ public class Node {
 				System.out.println(Dialogues.SET("ERROR : Unknown sequence for the sequence name '{0}'", new String[] {tips.get(i).content}));
 			}			
 			else {
-				String tipSequence = new String(dicoSequences.get(tips.get(i).content));
-				tips.get(i).sequence = tipSequence;
+				tips.get(i).sequence = dicoSequences.get(tips.get(i).content);
 			}
 		}
 		String empty = "";

@@ -422,7 +422,7 @@ public class SimplifiedNode
 			}
 			representation += String.valueOf(representationFils1).hashCode();
 		}
-		this.interactions = String.valueOf(representation).hashCode();
+		this.interactions = representation.hashCode();
 		return this.interactions;
 	}
 	/**

@@ -30,11 +30,11 @@ public class Tree {
 		}
 		missingNodes = new ArrayList<String>();
 		for (String s : old.missingNodes) {
-			missingNodes.add(new String(s));
+			missingNodes.add(s);
 		}
 		missingNodesInit = new ArrayList<String>();
 		for (String s : old.missingNodesInit) {
-			missingNodesInit.add(new String(s));
+			missingNodesInit.add(s);
 		}
 	}
 	

@@ -1282,8 +1282,8 @@ public class Window extends JFrame implements Observer {
 				temp.setMinimum(0);
 				temp.setMaximum(0);
 				temp.setStringPainted(true);
-				temp.setString(String.valueOf(controler.getNChar() + "/"
-						+ controler.getNChar()));
+				temp.setString(controler.getNChar() + "/"
+						+ controler.getNChar());
 				gbc.gridx = i;
 				gbc.gridy = j;
 				gbc.gridheight = 1;
