@@ -174,9 +174,7 @@ public class Combiner extends AbstractModel {
 		/*
 		 * We make the network union
 		 */
-		netMutations = new int[]{-1, -1, -1}; // 0 = mutations,
-		// 1 = connections, 2 =
-		// missingNodes
+		netMutations = new int[]{-1, -1, -1}; // 0 = mutations, 1 = connections, 2 = missingNodes
 		netConnections = new int[]{-1, -1, -1};
 		netNodesOfUnion = new int[]{-1, -1, -1};
 		bestNets = new ArrayList<>(Arrays.asList("", "", ""));
@@ -250,8 +248,7 @@ public class Combiner extends AbstractModel {
 										keysH.addAll(keyH);
 										ArrayList<String> htoh = countEsp(HinTreeA, HinTreeB, keysH);
 										if (keysH.size() - htoh.size() < 2) {
-											int tree = tj; // which tree would be
-											// modified ?
+											int tree = tj; // which tree would be modified ?
 											String old = ujw;
 											String newn = uiv;
 											if ((old.length() < newn.length())
@@ -287,17 +284,7 @@ public class Combiner extends AbstractModel {
 			/*
 			 * Identify common paths
 			 */
-			ArrayList<ArrayList<Path>> pathsTrees = new ArrayList<>(); // List of
-			// paths
-			// for
-			// each
-			// tree
-			// hold
-			// the
-			// paths
-			// of
-			// a
-			// tree
+			ArrayList<ArrayList<Path>> pathsTrees = new ArrayList<>(); // List of paths for each tree hold the paths of a tree
 			setNetworkStep(networkStep + 1);
 
 			boolean goOn = false;
@@ -428,8 +415,7 @@ public class Combiner extends AbstractModel {
 													for (int k = 0; k < pathsTrees.get(tree).size(); k++) {
 														pathsTrees.get(tree).get(k).replaceU(old, newn);
 													}
-													goOn = true; // If there was at least one fusion, we need to
-													// retry everything (for now)
+													goOn = true; // If there was at least one fusion, we need to retry everything (for now)
 												}
 												posA++;
 												posB++;
@@ -539,8 +525,7 @@ public class Combiner extends AbstractModel {
 													pathsTrees.get(treeModif).get(l).addNode(source, oldDestination, newDestination, distmin, ecart);
 												}
 
-												goOn = true; // we hold the news that there was maybe at least one
-												// change
+												goOn = true; // we hold the news that there was maybe at least one change
 												if (pathALong == pos) {
 													pathBLong -= ecart;
 												} else if (pathBLong == pos) {
@@ -1118,7 +1103,7 @@ public class Combiner extends AbstractModel {
 				}
 			}
 		} catch (Exception e) {
-			System.out.println(Dialogues.ERR_5 + System.getProperty("line.separator") + e.getMessage());
+			System.out.println(Dialogues.ERR_5 + Dialogues.NEW_LINE + e.getMessage());
 		} finally {
 			executor.shutdown();
 		}

@@ -158,7 +158,7 @@ public class Window extends JFrame implements Observer {
 		this.controler.setCores(Runtime.getRuntime().availableProcessors());
 		this.controler.setPersonalUseCores(this.controler
 				.getPersonalUseCores() + 1);
-		this.controler.setNewLine(System.getProperty("line.separator"));
+		this.controler.setNewLine(Dialogues.NEW_LINE);
 
 		this.initComposant();
 		this.setContentPane(container_MainPanel);
